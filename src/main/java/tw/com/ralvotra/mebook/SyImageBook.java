@@ -1,0 +1,18 @@
+package tw.com.ralvotra.mebook;
+
+public class SyImageBook<T> extends SyBook<T> {
+	
+	public SyImageBook(int encType) {
+		super(encType);
+	}
+
+	@Override
+	protected T getT() {
+		return null;
+	}
+
+	public SyItem getData(String id) {
+		return null;
+	}
+
+}
