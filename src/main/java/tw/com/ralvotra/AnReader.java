@@ -31,7 +31,7 @@ public class AnReader extends Activity {
 
     public static HttpDownload mDL;
     public static Preference mPref;
-    static String mDeviceID;
+    public static String mDeviceID;
     static String mIMEI;
 
     public String getIMEI() {

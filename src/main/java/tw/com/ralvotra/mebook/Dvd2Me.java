@@ -3,7 +3,7 @@ package tw.com.ralvotra.mebook;
 public class Dvd2Me<T> extends SyBook<T> {
 	
 	protected T getT() {
-		return null;
+		return (T) new SyItem();
 	}
 	
     static final String ARTICLE = "DVDUN";

@@ -4,7 +4,7 @@ public class JpBasic<T> extends SyBook<T> {
 
 	
 	protected T getT() {
-		return null;
+		return (T) new SyItem();
 	}
 	
 	static final String ARTICLE = "FMFNT";

@@ -8,7 +8,7 @@ public class SyImageBook<T> extends SyBook<T> {
 
 	@Override
 	protected T getT() {
-		return null;
+		return (T) new SyItem();
 	}
 
 	public SyItem getData(String id) {

@@ -1,0 +1,45 @@
+package tw.com.ralvotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the app as its users do: what Robolectric leaves to the host (starting a recorded intent) is done here. */
+class App {
+    static final String IMEI = "354957034053382";
+
+    static AnReader launch() {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        AnReader.mIsReloadProfile = false;
+        return Robolectric.buildActivity(AnReader.class).setup().get();
+    }
+
+    /** Starts the activity that from started last, as the host would. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, it).setup().get();
+    }
+
+    /** Presses a dialog's button; its listener runs from the main looper. */
+    static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    static void result(Activity to, Activity finished) {
+        ShadowLooper.idleMainLooper();
+        shadowOf(to).receiveResult(shadowOf(to).peekNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

@@ -1,0 +1,103 @@
+package tw.com.ralvotra.mebook;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tw.com.ralvotra.MebookFixture;
+import tw.com.ralvotra.utility.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class MebookTest {
+
+	static final String ART = "TIM=00:01\r\nORG=Hello 你好\r\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Mebook open(File f, int type) throws Exception {
+		MebookInfo info = Mebook.isMebook(f.getPath());
+		assertEquals(type, info.mType);
+		Mebook book = new Mebook();
+		book.load(info);
+		assertEquals(ART, book.getData().getData(MebookData.ARTICLE, Mebook.SY_PLAN_BOOK).toString());
+		return book;
+	}
+
+	@Test
+	public void detectsAndLoadsEveryKind() throws Exception {
+		File f = tmp.newFile();
+		MebookFixture.plainSy(f, "C000000001", "BK_X", "英文", "BAUNI", ART);
+		MebookInfo info = Mebook.isMebook(f.getPath());
+		assertEquals("C000000001 BK_X 英文", info.mID + " " + info.mBookID + " " + info.mTitle);
+		assertEquals(0, open(f, Mebook.SY_BOOK).getHeader().mChapterCount);
+
+		MebookFixture.planBook(f = tmp.newFile(), "C000000002", "英文", ART);
+		assertNull(open(f, Mebook.SY_PLAN_BOOK).getData().getData("PIC", Mebook.SY_PLAN_BOOK));
+		MebookFixture.syBook(f = tmp.newFile(), "C000000003", "BK_DVD2ME", "英文", "DVDUN", ART);
+		open(f, Mebook.SY_BOOK);
+		MebookFixture.syBook(f = tmp.newFile(), "C000000004", MebookInfo.JP_BASIC, "英文", "FMFNT", ART);
+		open(f, Mebook.SY_BOOK);
+		MebookFixture.imgBook(f = tmp.newFile(), "C000000005", "英文", ART, "P1", MebookFixture.jpg());
+		SyItem pic = open(f, Mebook.IMG_BOOK).getData().getData("P1", Mebook.IMG_BOOK);
+		assertNotNull(pic.toDrawable().getBitmap());
+
+		Files.write((f = tmp.newFile()).toPath(), new byte[300]);
+		assertNull(Mebook.isMebook(f.getPath()));
+	}
+
+	@Test
+	public void parsesEveryToken() throws Exception {
+		SyContent content = new SyParser().getContent("ignored\r\nCHP=1,Intro\r\nTIM=00:01\r\n"
+				+ "ORG=Hello world\r\nTRL=你好\r\nMRK=2\r\nHLT=world,Hi\r\nPIC=P1\r\n"
+				+ "VOC=<00:01.0><00:02.5>Hello [he'lo] int.\r\nSYN=hi\r\nANT=bye\r\nEXT=note\r\n"
+				+ "TIM=01:02.3\r\nORG=Good\r\nWRD=good [好#<00:03.0>good,go#gud] adj.\r\n"
+				+ "CHP=2,Next\r\nTIM=01:05\r\nORG=Third\r\n"
+				+ "PST=<1>first\r\nline<12>second\r\nEOS=01:09.5\r\n");
+		SySentence[] s = new SySentence[content.getTotalSentence()];
+		content.getSentenceArr(s);
+		assertEquals(3, s.length);
+		int[] times = {1000, 62300, 62300, 65000, 65000, 69500};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(times[2 * i], s[i].getBeginTime());
+			assertEquals(times[2 * i + 1], s[i].getEndTime());
+		}
+		assertEquals("Hello world|你好|2|P1|hi|bye|note", String.join("|", s[0].mData.get(1), s[0].mData.get(2),
+				s[0].mData.get(4), s[0].mData.get(6), s[0].mData.get(8), s[0].mData.get(9), s[0].mData.get(10)));
+		assertArrayEquals(new String[] {"Hi", "world"}, s[0].mHlt);
+		SyVocInfo voc = s[0].mVocInfo.get(0);
+		assertEquals("Hello he'lo int. 1000 2500", voc.mVoc + " " + voc.mPhonetic + " " + voc.mOthers + " "
+				+ voc.mBeginTime.getValue() + " " + voc.mEndTime.getValue());
+		voc = s[1].mVocInfo.get(0);
+		assertEquals("good gud adj. 3000", voc.mVoc + " " + voc.mPhonetic + " " + voc.mOthers + " "
+				+ voc.mMiddleTime.getValue());
+		assertArrayEquals(new String[] {"go", "good"}, voc.mHlt);
+		assertEquals("Third", s[2].mData.get(1));
+		assertEquals(0, s[0].mChapterIndex);
+		assertEquals(1, s[2].mChapterIndex);
+		SyChapter chp = content.mChapter.get(1);
+		assertEquals("2 Next 2", chp.mNo + " " + chp.mName + " " + chp.mSentenceIndex);
+		assertEquals("first\r\nline", content.mPostscript.getData(1));
+		assertEquals("second", content.mPostscript.getData(12));
+	}
+
+	@Test
+	public void formatsPostscript() {
+		String text = "a\r\nb\n<F=FF0000>漢{かん}</F>";
+		StringBuilder sb = new StringBuilder(text);
+		Util.replaceCRLF(text, sb);
+		Util.replaceFontTag(sb);
+		Util.removePhonetic(sb);
+		assertEquals("a<br>b<br><font color=#FF0000>漢</font>", sb.toString());
+	}
+}
