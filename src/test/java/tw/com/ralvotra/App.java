@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -11,6 +12,7 @@ import android.telephony.TelephonyManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Runs the app as its users do: what Robolectric leaves to the host (starting a recorded intent) is done here. */
 class App {
@@ -21,6 +23,15 @@ class App {
         shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         AnReader.mIsReloadProfile = false;
         return Robolectric.buildActivity(AnReader.class).setup().get();
+    }
+
+    /** The host's part of the player: connects PlayerService and gives MediaPlayer each file's media info. */
+    static PlayerService player() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), service.onBind(null));
+        return service;
     }
 
     /** Starts the activity that from started last, as the host would. */
