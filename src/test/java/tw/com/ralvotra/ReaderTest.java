@@ -28,7 +28,7 @@ public class ReaderTest {
     static final String FREE = MebookInfo.SUPER_KEY;
     static final String ART = "CHP=1,Chapter One\nTIM=00:01\nORG=apple\nTRL=fruit\nPIC=P1\nMRK=1\n"
             + "TIM=00:03.5\nORG=banana\nTIM=00:06\nORG=cherry\nEOS=00:09\n"
-            + "PST=<1>line one\r\nline two <F=FF0000>red</F> word{reading}<2>other\n";
+            + "PST=<1>line one\r\nline two\n<F=FF0000>red</F> word{reading}<2>other\n";
     AnReader mApp;
     File mDir;
     PlayerService mPlayer;
@@ -146,7 +146,7 @@ public class ReaderTest {
             shadowOf(reader).clickMenuItem(Menu.FIRST + 2);
             PostscriptActivity ps = App.next(reader, PostscriptActivity.class);
             CharSequence shown = ((TextView) ps.findViewById(R.id.ps_area)).getText();
-            assertEquals(row == 0 ? "line one\nline two red word{reading}" : "line one\nline two red word",
+            assertEquals(row == 0 ? "line one\nline two\nred word{reading}" : "line one\nline two\nred word",
                     shown.toString());
             assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class).length);
 

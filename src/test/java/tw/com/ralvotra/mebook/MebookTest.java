@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.com.ralvotra.MebookFixture;
-import tw.com.ralvotra.utility.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class MebookTest {
@@ -89,15 +88,5 @@ public class MebookTest {
 		assertEquals("2 Next 2", chp.mNo + " " + chp.mName + " " + chp.mSentenceIndex);
 		assertEquals("first\r\nline", content.mPostscript.getData(1));
 		assertEquals("second", content.mPostscript.getData(12));
-	}
-
-	@Test
-	public void formatsPostscript() {
-		String text = "a\r\nb\n<F=FF0000>漢{かん}</F>";
-		StringBuilder sb = new StringBuilder(text);
-		Util.replaceCRLF(text, sb);
-		Util.replaceFontTag(sb);
-		Util.removePhonetic(sb);
-		assertEquals("a<br>b<br><font color=#FF0000>漢</font>", sb.toString());
 	}
 }
