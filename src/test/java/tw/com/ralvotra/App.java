@@ -47,6 +47,12 @@ class App {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Starts the shelf that AnReader started before About, which it started last. */
+    static MebookStoreActivity shelf(AnReader app) {
+        shadowOf(app).getNextStartedActivity();
+        return next(app, MebookStoreActivity.class);
+    }
+
     /** Hands the result of a finished activity back to the one that started it. */
     static void result(Activity to, Activity finished) {
         ShadowLooper.idleMainLooper();

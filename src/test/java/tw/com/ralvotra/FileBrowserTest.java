@@ -73,8 +73,7 @@ public class FileBrowserTest {
 		MebookFixture.planBook(new File(books, "a.mp3"), MebookInfo.SUPER_KEY, "A", "TIM=00:01\nORG=a\n");
 		MebookFixture.write(new File(root, "song.mp3"), MebookFixture.MP3);
 		new File(root, "x.pro").createNewFile();
-		shadowOf(app).getNextStartedActivity(); // About
-		MebookStoreActivity shelf = App.next(app, MebookStoreActivity.class);
+		MebookStoreActivity shelf = App.shelf(app);
 
 		FileBrowserActivity browser = noBookBrowser(shelf);
 		String up = browser.getString(R.string.up_one_level);

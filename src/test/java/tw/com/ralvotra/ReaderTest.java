@@ -42,8 +42,7 @@ public class ReaderTest {
     }
 
     void shelf() {
-        App.next(mApp, AboutActivity.class);
-        mShelf = App.next(mApp, MebookStoreActivity.class);
+        mShelf = App.shelf(mApp);
     }
 
     MeReaderActivity open(int row) {

@@ -1,7 +1,6 @@
 package tw.com.ralvotra;
 
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -43,8 +42,7 @@ public class RunAnReader {
 			MebookFixture.imgBook(new File(dir, "image.mp3"), "C000000005", "Image book", ART + "PIC=P1\r\n", "P1",
 					MebookFixture.jpg());
 		}
-		shadowOf(app).getNextStartedActivity(); // AboutActivity, started last
-		MebookStoreActivity shelf = App.next(app, MebookStoreActivity.class);
+		MebookStoreActivity shelf = App.shelf(app);
 		ListView list = shelf.findViewById(R.id.bookList);
 		for (int i = 0; i < list.getCount(); i++) {
 			MebookInfo info = (MebookInfo) list.getItemAtPosition(i);

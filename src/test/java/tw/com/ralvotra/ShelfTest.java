@@ -33,8 +33,7 @@ public class ShelfTest {
     }
 
     MebookStoreActivity shelf() {
-        App.next(mApp, AboutActivity.class);
-        return App.next(mApp, MebookStoreActivity.class);
+        return App.shelf(mApp);
     }
 
     static MebookInfo row(MebookStoreActivity shelf, int i) {

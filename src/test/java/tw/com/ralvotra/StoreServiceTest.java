@@ -79,8 +79,7 @@ public class StoreServiceTest {
 
 	MebookStoreActivity shelf() {
 		app = App.launch();
-		shadowOf(app).getNextStartedActivity(); // About
-		return App.next(app, MebookStoreActivity.class);
+		return App.shelf(app);
 	}
 
 	WebView store(MebookStoreActivity shelf) {
