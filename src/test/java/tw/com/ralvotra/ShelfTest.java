@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.ralvotra.mebook.MebookInfo;
@@ -30,10 +29,6 @@ public class ShelfTest {
     public void setUp() {
         mApp = App.launch();
         mDir = new File(AnReader.mPref.getWorkingPath());
-    }
-
-    MebookStoreActivity shelf() {
-        return App.shelf(mApp);
     }
 
     static MebookInfo row(MebookStoreActivity shelf, int i) {
@@ -55,7 +50,7 @@ public class ShelfTest {
         MebookFixture.planBook(new File(mDir, "plan.sy"), free, "not mp3", ART);
         MebookFixture.write(new File(mDir, "music.mp3"), MebookFixture.MP3);
 
-        MebookStoreActivity shelf = shelf();
+        MebookStoreActivity shelf = App.shelf(mApp);
         String[] titles = { "A img", "B jp", "D basic", "E plan", "C dvd" };
         assertEquals(titles.length, rows(shelf));
         for (int i = 0; i < titles.length; i++) {
@@ -94,7 +89,7 @@ public class ShelfTest {
         File a = new File(mDir, "a.mp3");
         MebookFixture.planBook(a, MebookInfo.SUPER_KEY, "A", ART);
         MebookFixture.planBook(new File(mDir, "b.mp3"), MebookInfo.SUPER_KEY, "B", ART);
-        MebookStoreActivity shelf = shelf();
+        MebookStoreActivity shelf = App.shelf(mApp);
 
         choose(shelf, longPress(shelf, 0), 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -117,7 +112,7 @@ public class ShelfTest {
     @Test
     public void optionsMenuOpensScreensAndRefreshes() {
         MebookFixture.planBook(new File(mDir, "a.mp3"), MebookInfo.SUPER_KEY, "A", ART);
-        MebookStoreActivity shelf = shelf();
+        MebookStoreActivity shelf = App.shelf(mApp);
         int[] items = { R.id.mebook_store_menu_about, R.id.mebook_store_menu_register,
                 R.id.mebook_store_menu_shopping };
         Class<?>[] screens = { AboutActivity.class, AuthorizationActivity.class,
@@ -136,7 +131,7 @@ public class ShelfTest {
     public void noBookAsksForTheBookFolder() throws Exception {
         File books = new File(mDir, "books");
         books.mkdir();
-        MebookStoreActivity shelf = shelf();
+        MebookStoreActivity shelf = App.shelf(mApp);
         MebookFixture.planBook(new File(books, "a.mp3"), MebookInfo.SUPER_KEY, "A", ART);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shelf.getString(R.string.mebook_store_no_book_title), shadowOf(dialog).getTitle().toString());
@@ -156,7 +151,7 @@ public class ShelfTest {
     @Test
     public void resumeReloadsOnNewProfileOrFolderChange() throws Exception {
         MebookFixture.planBook(new File(mDir, "a.mp3"), MebookInfo.SUPER_KEY, "A", ART);
-        MebookStoreActivity shelf = shelf();
+        MebookStoreActivity shelf = App.shelf(mApp);
         MebookFixture.planBook(new File(mDir, "b.mp3"), MebookInfo.SUPER_KEY, "B", ART);
         AnReader.mIsReloadProfile = true;
         shelf.onResume();
