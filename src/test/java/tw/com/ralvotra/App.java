@@ -34,7 +34,7 @@ class App {
         return service;
     }
 
-    /** Starts the activity that from started last, as the host would. */
+    /** Starts the activity that {@code from} started last, as the host would. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent it = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), it.getComponent().getClassName());
