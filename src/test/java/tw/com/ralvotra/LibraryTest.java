@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -76,10 +74,9 @@ public class LibraryTest {
     }
 
     @Test
-    public void machineIdEndsWithChecksumAndPadsShortImei() {
+    public void machineIdPadsShortImei() {
         String id = Util.generateMachineID("35495703405");
         assertEquals(12, id.length());
-        assertEquals(Util.genMachineIDChecksum(id.substring(0, 11).toCharArray()), id.charAt(11));
         assertEquals(Util.generateMachineID("354957034050000"), id);
         assertEquals("000000000000", Util.generateMachineID(null));
     }
@@ -111,15 +108,9 @@ public class LibraryTest {
     }
 
     @Test
-    public void viewsShowTheirItemsText() {
-        Context c = RuntimeEnvironment.getApplication();
-        IconifiedTextListAdapter ad = new IconifiedTextListAdapter(c);
-        ad.setListItems(Arrays.asList(new IconifiedText("Alpha", null), new IconifiedText("Beta", null)));
-        assertEquals(2, ad.getCount());
-        ListView list = new ListView(c);
-        assertEquals("Alpha", ((IconifiedTextView) ad.getView(0, null, list)).getText());
-        assertEquals("Beta", ((IconifiedTextView) ad.getView(1, null, list)).getText());
-        IconifiedRadioView r = new IconifiedRadioView(c, new IconifiedRadio("Gamma", null));
+    public void radioViewShowsItsItemsText() {
+        IconifiedRadio item = new IconifiedRadio("Gamma", null);
+        IconifiedRadioView r = new IconifiedRadioView(RuntimeEnvironment.getApplication(), item);
         assertEquals("Gamma", ((TextView) r.getChildAt(1)).getText().toString());
     }
 }

@@ -14,7 +14,9 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 /**
- * Builds mebook files as /work/shared/MEBOOK-FORMAT.md describes them; encode mode 0, no chapter.
+ * Builds mebook files: an MP3 frame, then a book section ("SYBOOKBEGIN", header and item tree) and/or
+ * a lyrics section ("LYRICSBEGIN", header and Big5 article), each closed by its offset, end tag and
+ * "TAG" block. Headers have no chapter; the article is encrypted by the header's encode mode.
  */
 public class MebookFixture {
 
@@ -22,26 +24,40 @@ public class MebookFixture {
 	static final byte[] MP3 = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0};
 
 	public static void plainSy(File f, String contentId, String bookId, String title, String articleKey, String article) {
-		write(f, header(contentId, bookId, title), tree(articleKey, article));
+		write(f, header(contentId, bookId, title, 0), tree(articleKey, article, 0));
 	}
 
 	public static void planBook(File f, String contentId, String title, String article) {
-		write(f, MP3, lyrics(contentId, title, article));
+		planBook(f, contentId, title, article, 0);
+	}
+
+	public static void planBook(File f, String contentId, String title, String article, int enc) {
+		write(f, MP3, lyrics(contentId, title, article, enc));
 	}
 
 	public static void syBook(File f, String contentId, String bookId, String title, String articleKey, String article) {
-		write(f, MP3, section(true, cat(header(contentId, bookId, title), tree(articleKey, article))));
+		syBook(f, contentId, bookId, title, articleKey, article, 0);
 	}
 
-	public static void imgBook(File f, String contentId, String title, String article, String picId, byte[] jpg) {
-		byte[] tree = cat(item("ROOT", 0, null), item("NDIMG", 0, null), item(picId, 8, jpg));
-		write(f, MP3, section(true, cat(header(contentId, "", title), tree)), lyrics(contentId, title, article));
+	public static void syBook(File f, String contentId, String bookId, String title, String articleKey, String article,
+			int enc) {
+		write(f, MP3, section(true, cat(header(contentId, bookId, title, enc), tree(articleKey, article, enc))));
 	}
 
-	public static byte[] jpg() {
+	/** The picture's flag is 8 for a JPG, 5 for a DIB (a BMP without its 14-byte file header). */
+	public static void imgBook(File f, String contentId, String title, String article, String picId, int flag,
+			byte[] pic) {
+		byte[] tree = cat(item("ROOT", 0, null), item("NDIMG", 0, null), item(picId, flag, pic));
+		write(f, MP3, section(true, cat(header(contentId, "", title, 0), tree)), lyrics(contentId, title, article, 0));
+	}
+
+	/** A 2 by 1 picture, its left pixel red, in ImageIO's format "jpg" or "bmp". */
+	public static byte[] picture(String format) {
+		BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 0xFF0000);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			ImageIO.write(img, format, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -70,9 +86,18 @@ public class MebookFixture {
 
 	// "SY", content id, major, minor, UI mode, encode mode, trial days, reserved, chapter count 0,
 	// title, book id, then sub id, 62 bytes and one empty chapter: 200 bytes.
-	static byte[] header(String contentId, String bookId, String title) {
-		return cat(pad("SY", 2), pad(contentId, 10), pad("010000000000000000", 18), pad(title, 48),
+	static byte[] header(String contentId, String bookId, String title, int enc) {
+		return cat(pad("SY", 2), pad(contentId, 10), pad("0100000" + enc + "0000000000", 18), pad(title, 48),
 				pad(bookId, 12), new byte[110]);
+	}
+
+	// Encode mode 1 flips each byte's high bit, 2 XORs it with a repeating key, 0 leaves it.
+	static byte[] encrypt(int enc, byte[] b) {
+		String key = "VICTORDARCHENGKEVINJACKCHRISJASON";
+		for (int i = 0; i < b.length; i++) {
+			b[i] ^= enc == 1 ? 0x80 : enc == 2 ? key.charAt(i % key.length()) : 0;
+		}
+		return b;
 	}
 
 	// An item: id, head size 24, flag, child count (1 for a node), value, size, leaf data.
@@ -83,13 +108,14 @@ public class MebookFixture {
 		return b.put(data).array();
 	}
 
-	static byte[] tree(String key, String article) {
-		byte[] text = item("FMFNT".equals(key) ? "TFNTXT" : key, 4, article.getBytes(Charset.forName("UTF-16LE")));
+	static byte[] tree(String key, String article, int enc) {
+		byte[] text = item("FMFNT".equals(key) ? "TFNTXT" : key, 4,
+				encrypt(enc, article.getBytes(Charset.forName("UTF-16LE"))));
 		return cat(item("ROOT", 0, null), "FMFNT".equals(key) ? item(key, 0, null) : new byte[0], text);
 	}
 
-	static byte[] lyrics(String contentId, String title, String article) {
-		return section(false, cat(header(contentId, "", title), article.getBytes(BIG5)));
+	static byte[] lyrics(String contentId, String title, String article, int enc) {
+		return section(false, cat(header(contentId, "", title, enc), encrypt(enc, article.getBytes(BIG5))));
 	}
 
 	// Begin tag, 14 characters, size digits, payload, offset digits, end tag, then a "TAG" block.

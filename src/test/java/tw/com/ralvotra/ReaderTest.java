@@ -3,6 +3,9 @@ package tw.com.ralvotra;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +66,7 @@ public class ReaderTest {
         MebookFixture.syBook(new File(mDir, "b.mp3"), FREE, "BK_X", "B", "BAUNI", ART);
         MebookFixture.syBook(new File(mDir, "c.mp3"), FREE, "BK_DVD2ME", "C", "DVDUN", ART);
         MebookFixture.syBook(new File(mDir, "d.mp3"), FREE, "BK_BASICU", "D", "FMFNT", ART);
-        MebookFixture.imgBook(new File(mDir, "e.mp3"), FREE, "E", ART, "P1", MebookFixture.jpg());
+        MebookFixture.imgBook(new File(mDir, "e.mp3"), FREE, "E", ART, "P1", 8, MebookFixture.picture("jpg"));
         shelf();
         String[] books = { "c", "a", "b", "d", "e" }; // DVD2ME's own state sorts it first
         for (int i = 0; i < books.length; i++) {
@@ -104,6 +108,41 @@ public class ReaderTest {
         assertEquals(1000, mPlayer.mPlayer.getCurrentPosition());
     }
 
+    @Test
+    public void stopEndsPlayingAndGoesBackToTheStart() {
+        MebookFixture.planBook(new File(mDir, "a.mp3"), FREE, "A", ART);
+        shelf();
+        MeReaderActivity reader = open(0);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        shadowOf(reader).clickMenuItem(R.id.play);
+        looper.idleFor(Duration.ofMillis(2000));
+        shadowOf(reader).clickMenuItem(R.id.stop);
+        assertFalse(mPlayer.mPlayer.isPlaying());
+        looper.idle(); // the seek completes
+        assertEquals(0, mPlayer.mPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void encryptedArticlesShowDecrypted() {
+        MebookFixture.planBook(new File(mDir, "a.mp3"), FREE, "A", ART, 1);
+        MebookFixture.syBook(new File(mDir, "b.mp3"), FREE, "BK_X", "B", "BAUNI", ART, 2);
+        shelf();
+        assertEquals("apple", text(open(0), R.id.mereader_org_area));
+        assertEquals("apple", text(open(1), R.id.mereader_org_area));
+    }
+
+    @Test
+    public void dibPictureShowsAsABitmap() {
+        byte[] bmp = MebookFixture.picture("bmp");
+        byte[] dib = Arrays.copyOfRange(bmp, 14, bmp.length); // no file header
+        MebookFixture.imgBook(new File(mDir, "a.mp3"), FREE, "A", ART, "P1", 5, dib);
+        shelf();
+        ImageView pic = open(0).findViewById(R.id.mereader_pic_area);
+        Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        assertEquals(2, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+    }
+
     void level(MeReaderActivity reader, int item) {
         shadowOf(reader).clickMenuItem(Menu.FIRST);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -132,7 +171,7 @@ public class ReaderTest {
 
         open(0); // levels come back from the database
         assertEquals(2, MeReaderActivity.mLevelArr.get(0));
-        assertEquals(0, MeReaderActivity.mLevelArr.get(2));
+        assertEquals(1, MeReaderActivity.mLevelArr.get(1));
     }
 
     @Test

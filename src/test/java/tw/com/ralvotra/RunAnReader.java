@@ -40,7 +40,7 @@ public class RunAnReader {
 			MebookFixture.syBook(new File(dir, "dvdun.mp3"), "C000000003", "BK_DVD2ME", "DVD book", "DVDUN", ART);
 			MebookFixture.syBook(new File(dir, "fmfnt.mp3"), "C000000004", MebookInfo.JP_BASIC, "Basic book", "FMFNT", ART);
 			MebookFixture.imgBook(new File(dir, "image.mp3"), "C000000005", "Image book", ART + "PIC=P1\r\n", "P1",
-					MebookFixture.jpg());
+					8, MebookFixture.picture("jpg"));
 		}
 		MebookStoreActivity shelf = App.shelf(app);
 		ListView list = shelf.findViewById(R.id.bookList);

@@ -46,7 +46,7 @@ public class ShelfTest {
         MebookFixture.syBook(new File(mDir, "d.MP3"), free, "BK_X", "D basic", "BAUNI", ART);
         MebookFixture.syBook(new File(mDir, "c.mp3"), "1234567890", "BK_X", "C dvd", "DVDUN", ART);
         MebookFixture.syBook(new File(mDir, "b.mp3"), free, "BK_BASICU", "B jp", "FMFNT", ART);
-        MebookFixture.imgBook(new File(mDir, "a.mp3"), free, "A img", ART, "P1", MebookFixture.jpg());
+        MebookFixture.imgBook(new File(mDir, "a.mp3"), free, "A img", ART, "P1", 8, MebookFixture.picture("jpg"));
         MebookFixture.planBook(new File(mDir, "plan.sy"), free, "not mp3", ART);
         MebookFixture.write(new File(mDir, "music.mp3"), MebookFixture.MP3);
 

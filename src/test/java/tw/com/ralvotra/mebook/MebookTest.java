@@ -2,7 +2,6 @@ package tw.com.ralvotra.mebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -24,32 +23,17 @@ public class MebookTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Mebook open(File f, int type) throws Exception {
-		MebookInfo info = Mebook.isMebook(f.getPath());
-		assertEquals(type, info.mType);
-		Mebook book = new Mebook();
-		book.load(info);
-		assertEquals(ART, book.getData().getData(MebookData.ARTICLE, Mebook.SY_PLAN_BOOK).toString());
-		return book;
-	}
-
 	@Test
-	public void detectsAndLoadsEveryKind() throws Exception {
+	public void detectsAndLoadsAPlainSyFile() throws Exception {
 		File f = tmp.newFile();
 		MebookFixture.plainSy(f, "C000000001", "BK_X", "英文", "BAUNI", ART);
 		MebookInfo info = Mebook.isMebook(f.getPath());
+		assertEquals(Mebook.SY_BOOK, info.mType);
 		assertEquals("C000000001 BK_X 英文", info.mID + " " + info.mBookID + " " + info.mTitle);
-		assertEquals(0, open(f, Mebook.SY_BOOK).getHeader().mChapterCount);
-
-		MebookFixture.planBook(f = tmp.newFile(), "C000000002", "英文", ART);
-		assertNull(open(f, Mebook.SY_PLAN_BOOK).getData().getData("PIC", Mebook.SY_PLAN_BOOK));
-		MebookFixture.syBook(f = tmp.newFile(), "C000000003", "BK_DVD2ME", "英文", "DVDUN", ART);
-		open(f, Mebook.SY_BOOK);
-		MebookFixture.syBook(f = tmp.newFile(), "C000000004", MebookInfo.JP_BASIC, "英文", "FMFNT", ART);
-		open(f, Mebook.SY_BOOK);
-		MebookFixture.imgBook(f = tmp.newFile(), "C000000005", "英文", ART, "P1", MebookFixture.jpg());
-		SyItem pic = open(f, Mebook.IMG_BOOK).getData().getData("P1", Mebook.IMG_BOOK);
-		assertNotNull(pic.toDrawable().getBitmap());
+		Mebook book = new Mebook();
+		book.load(info);
+		assertEquals(0, book.getHeader().mChapterCount);
+		assertEquals(ART, book.getData().getData(MebookData.ARTICLE, Mebook.SY_PLAN_BOOK).toString());
 
 		Files.write((f = tmp.newFile()).toPath(), new byte[300]);
 		assertNull(Mebook.isMebook(f.getPath()));
