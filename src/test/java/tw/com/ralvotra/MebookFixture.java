@@ -101,7 +101,7 @@ public class MebookFixture {
 	}
 
 	// An item: id, head size 24, flag, child count (1 for a node), value, size, leaf data.
-	static byte[] item(String id, int flag, byte[] data) {
+	public static byte[] item(String id, int flag, byte[] data) {
 		data = data == null ? new byte[0] : data;
 		ByteBuffer b = ByteBuffer.allocate(24 + data.length).order(ByteOrder.LITTLE_ENDIAN);
 		b.put(pad(id, 7)).put((byte) 24).putInt(flag).putInt(flag == 0 ? 1 : 0).putInt(0).putInt(data.length);

@@ -14,8 +14,8 @@ public class JpBasic<T> extends SyBook<T> {
 	}
 
 	/**
-	 * The article is the "TFNTXT" entry under "FMFNT", decrypted in place; null when "FMFNT" is
-	 * missing or the entry is not a leaf.
+	 * The article is the "TFNTXT" entry under "FMFNT", decrypted in place; null when "FMFNT" or
+	 * its "TFNTXT" entry is missing, or the entry is not a leaf.
 	 */
 	public SyItem getData(String id, int mode) throws MebookException {
 		SyItem ret = null;
@@ -23,8 +23,8 @@ public class JpBasic<T> extends SyBook<T> {
 			SyTreeNode<T> parent = findNode(ARTICLE, 1);
 			if (parent != null) {
 				SyTreeNode<T> node = findNode(parent, "TFNTXT", 2);
-				SyItem item = (SyItem)node.getData();
-				if (!SyItem.isNode(item)) {
+				SyItem item = node == null ? null : (SyItem)node.getData();
+				if (item != null && !SyItem.isNode(item)) {
 					byte[] data = getLeafData(item);
 					SyDecrypt.decrypt(mEncMode, data);
 					ret = new SyItem(data, item);

@@ -103,7 +103,7 @@ public class Mebook {
 
     /**
      * Finds the file type and each section's header position and data size; null when no section
-     * is recognized.
+     * is recognized or a read fails.
      */
     static final MebookInfo checkBookType(SyInputStream file) {
         MebookInfo info = null;
@@ -156,13 +156,11 @@ public class Mebook {
                             begin = TAG_DIGIT_BASIC_OFFSET;
                             position -= begin;
                             begin = getOffset(file, position, TAG_DIGIT_BASIC_OFFSET);
-                            isLyrics = true;
                             break;
                         case 2:
                             begin = TAG_DIGIT_BOOK_OFFSET;
                             position -= begin;
                             begin = getOffset(file, position, TAG_DIGIT_BOOK_OFFSET);
-                            isSyBook = true;
                             break;
                         default:
                             break;
@@ -170,7 +168,7 @@ public class Mebook {
                     // position now points at the expected begin tag.
                     position -= begin;
                     tag = getBeginTag(file, position);
-                    // A mismatched begin tag ends the walk, but the section still counts toward
+                    // A mismatched begin tag ends the walk, and the section does not count toward
                     // the type.
                     if (beginTag[index].compareTo(tag) != 0) {
                         again = false;
@@ -187,6 +185,7 @@ public class Mebook {
                                 // backward.
                                 info.mDataSize.add(dataSize);
                                 info.mHeaderPosition.add(dataPos);
+                                isLyrics = true;
                                 // Another section may precede a lyrics section, so the walk goes
                                 // on from its begin tag; a book section ends it.
                                 again = true;
@@ -196,6 +195,7 @@ public class Mebook {
                                 dataPos = dataPos + TAG_DIGIT_BOOK_SIZE;
                                 info.mDataSize.add(dataSize);
                                 info.mHeaderPosition.add(dataPos);
+                                isSyBook = true;
                                 again = false;
                                 break;
                             default:
@@ -221,6 +221,7 @@ public class Mebook {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                info = null;
             }
         }
         return info;
@@ -235,9 +236,12 @@ public class Mebook {
         try {
             SyInputStream rf = new SyInputStream(file);
             if (rf != null) {
-                ret = checkBookType(rf);
-                // Closed before header.load, which opens the file itself.
-                rf.close();
+                try {
+                    ret = checkBookType(rf);
+                } finally {
+                    // Closed before header.load, which opens the file itself.
+                    rf.close();
+                }
                 if (ret != null) {
                     ret.mFileName = file;
                     MebookHeader header = new MebookHeader();

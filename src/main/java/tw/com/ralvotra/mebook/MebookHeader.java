@@ -27,13 +27,11 @@ public class MebookHeader {
      */
     public long load(String file, long pos) throws MebookException {
         long headerSize = 0;
-        try {
-            SyInputStream sis = new SyInputStream(file);
+        try (SyInputStream sis = new SyInputStream(file)) {
             // Must come before the string reads so they decode as big5.
             sis.setCharsetName("big5");
             sis.seek(pos);
             if (sis.readFixedString(SY_TAG.length()).compareTo("SY") != 0) {
-                sis.close();
                 throw new MebookException("Not a Mebook");
             }
             mContentID = sis.readFixedString(CONTENTID_LENGTH);
@@ -54,7 +52,6 @@ public class MebookHeader {
             }
             // remaining header bytes followed by the chapter table
             mDataPosition = sis.getFilePointer() + 62 + CHAPTER_INFO_SIZE * chp;
-            sis.close();
             headerSize = mDataPosition - pos;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -28,12 +28,10 @@ public abstract class SyBook<T> extends MebookData {
 		byte[] data = null;
 		if (item != null && item.mLeafData==null) {
 
-			try {
-				data = new byte[item.mSize];
-				SyInputStream fis = new SyInputStream(mBookFileName);
+			data = new byte[item.mSize];
+			try (SyInputStream fis = new SyInputStream(mBookFileName)) {
 				fis.seek(item.mPosition);
 				fis.read(data);
-				fis.close();
 			} catch (IOException ex) { 
 				ex.printStackTrace();
 			}
@@ -128,10 +126,10 @@ public abstract class SyBook<T> extends MebookData {
 						
 						try {
 							data = BMPGenerator.encodeBMP(data);
+							syItem = new SyItem(data, SyItem.TAG_FLAG_TYPE_BMP);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						syItem = new SyItem(data, SyItem.TAG_FLAG_TYPE_BMP);
 					} else {
 						syItem = new SyItem(data, item);
 					}
@@ -156,7 +154,7 @@ public abstract class SyBook<T> extends MebookData {
 			if (mRoot == null) {
 				mRoot = treeNode;
 			} else {
-				if (stack.peek() != null) {
+				if (!stack.empty()) {
 					stack.peek().addChild(treeNode);
 				} else {
 					break;
@@ -175,9 +173,7 @@ public abstract class SyBook<T> extends MebookData {
 	@Override
 	public void load(String filename, long pos, int size) {
 		super.load(filename, pos, size);
-		SyItemInputStream is;
-		try {
-			is = new SyItemInputStream(filename);
+		try (SyItemInputStream is = new SyItemInputStream(filename)) {
 			is.seek(pos);
 	        buildTree(is, BT_HEAD_ONLY);
 	        

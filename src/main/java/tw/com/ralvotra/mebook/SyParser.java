@@ -160,8 +160,11 @@ public class SyParser
 		}
 		else if( aStr.length > 1 )
 		{
-			// pronunciation, chinese, highlights
-			vocInfo.mPhonetic = aStr[ 2 ].trim();
+			// pronunciation, chinese, highlights; two fields have no pronunciation
+			if ( aStr.length > 2 )
+			{
+				vocInfo.mPhonetic = aStr[ 2 ].trim();
+			}
 			str = aStr[ 1 ];
 			
 			if ( str.length() > 0 )
@@ -281,7 +284,7 @@ public class SyParser
 		int nTotalFrame = 0; // 100ms as a unit
 		int n = aStr.length;
 		
-		if ( n <= 0 )
+		if ( n < 3 )
 		{
 			throw new MebookException();
 		}
