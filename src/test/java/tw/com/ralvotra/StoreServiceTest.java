@@ -60,6 +60,7 @@ public class StoreServiceTest {
 	public static void startService() throws Exception {
 		File served = Files.createTempDirectory("served").toFile();
 		MebookFixture.planBook(new File(served, "Book.MP3"), MebookInfo.SUPER_KEY, "Store book", "TIM=00:01\nORG=a\n");
+		Files.write(new File(served, "Empty.MP3").toPath(), new byte[0]);
 		service = new ProcessBuilder("java", "stubs/BookService.java", served.getPath()).inheritIO().start();
 		for (int i = 0; i < 300 && !answers(); i++) Thread.sleep(100);
 		assertTrue(service.isAlive() && answers());
@@ -124,6 +125,11 @@ public class StoreServiceTest {
 		shelf.onResume();
 		ListView list = shelf.findViewById(R.id.bookList);
 		assertEquals("Store book", ((MebookInfo) list.getItemAtPosition(0)).mTitle);
+
+		click(web, "Empty.MP3"); // an empty answer is not saved, and the next URL still downloads
+		click(web, "Book.MP3");
+		awaitToast("Store book");
+		assertFalse(new File(AnReader.mPref.getWorkingPath(), "Empty.MP3").exists());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class DirObserver extends FileObserver
     }
 
     @Override
-    public void onEvent(int event, String path)
+    public synchronized void onEvent(int event, String path)
     {
         if (path != null)
         {
@@ -31,7 +31,7 @@ public class DirObserver extends FileObserver
     /**
      * Reads and clears the flag in one call, so each change is reported once.
      */
-    public boolean isChange()
+    public synchronized boolean isChange()
     {
         boolean ret = mIsChange;
         mIsChange = false;

@@ -210,7 +210,8 @@ public class HttpDownload implements Runnable
                 HttpGet httGet = new HttpGet(url);
                 HttpEntity resEntity = httpclient.execute(httGet).getEntity();
                 long contLen = resEntity.getContentLength();
-                // A response with zero or unknown (-1) length is not saved.
+                // A response with zero or unknown (-1) length is not saved; the worker goes on
+                // with the next URL.
                 if (contLen > 0)
                 {
                     InputStream is = resEntity.getContent();
@@ -243,6 +244,12 @@ public class HttpDownload implements Runnable
                         url = pop();
                         path = popPath();
                     }
+                }
+                else
+                {
+                    resEntity.consumeContent();
+                    url = pop();
+                    path = popPath();
                 }
             }
             catch (FileNotFoundException e1)

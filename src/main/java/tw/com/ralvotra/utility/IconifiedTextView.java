@@ -43,7 +43,7 @@ public class IconifiedTextView extends LinearLayout
         mText.setTextColor(aIconifiedText.getTextColor());
         // Applied after setTextSize and setTextColor, so any size or color it carries replaces
         // those two.
-        mText.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+        mText.setTextAppearance(context, android.R.style.TextAppearance_Large);
         mText.setText(aIconifiedText.getText());
         addView(mText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
