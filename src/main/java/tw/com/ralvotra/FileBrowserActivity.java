@@ -252,9 +252,9 @@ public class FileBrowserActivity extends ListActivity {
 	private void returnResult(String resultPath) {
 		Bundle bundle = new Bundle();
 		bundle.putString(CUR_PATH_KEY, resultPath);
-		Intent mIntent = new Intent();
-		mIntent.putExtras(bundle);
-		this.setResult(RESULT_OK, mIntent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		this.setResult(RESULT_OK, intent);
 		finish();
 	}
 

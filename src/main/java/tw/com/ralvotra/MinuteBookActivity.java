@@ -49,7 +49,7 @@ public class MinuteBookActivity extends Activity
 		txtItem.setText(text);	
 		
 		// 計算現在的書中認識與半認識的單字數量
-		int cntUnknow = 0;
+		int cntKnow = 0;
 		int cntHalf = 0;
 		SyLevelArray levelArr = MeReaderActivity.mLevelArr;
 		// levelArr is read at every sentence index, so it must hold at least as many levels as
@@ -64,14 +64,14 @@ public class MinuteBookActivity extends Activity
 					break;
 					
 				case 2:
-					cntUnknow++;
+					cntKnow++;
 					break;				
 			}
 		}
 		
 		// 使用者認識的 & 使用者半認識的
 		txtItem = (EditText)this.findViewById(R.id.cur_know);
-		text = getText(R.string.minute_book_know) + ": " + cntUnknow;
+		text = getText(R.string.minute_book_know) + ": " + cntKnow;
 		txtItem.setText(text);
 		txtItem = (EditText)this.findViewById(R.id.cur_half);
 		text = getText(R.string.minute_book_half) + ": " + cntHalf;

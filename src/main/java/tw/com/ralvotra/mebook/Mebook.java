@@ -36,7 +36,7 @@ public class Mebook {
     static final int TAG_DIGIT_BASIC_OFFSET = 6;
     static final int TAG_DIGIT_BASIC_SIZE = 5;
     static final int TAG_DIGIT_LYRICS_SIZE = 14;
-    static final int TAG_DIGIT_IDS3_SIZE = 128;
+    static final int TAG_DIGIT_ID3_SIZE = 128;
 
     // member
     int mType;
@@ -140,7 +140,7 @@ public class Mebook {
                 do {
                     // Each step skips a 128-byte block plus the end tag; stopping at 0 or below
                     // keeps seeks inside the file.
-                    position -= (END_TAG_LEN + TAG_DIGIT_IDS3_SIZE);
+                    position -= (END_TAG_LEN + TAG_DIGIT_ID3_SIZE);
                     if (position <= 0) {
                         break;
                     }

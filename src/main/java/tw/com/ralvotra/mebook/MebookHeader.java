@@ -42,7 +42,7 @@ public class MebookHeader {
             mTrialDays = sis.readDigit(2);
             sis.seek(sis.getFilePointer() + 4); // skip reserved field
             mChapterCount = sis.readDigit(4);
-            mTitleName = sis.readFixedString2(TITLENAME_LENGTH);
+            mTitleName = sis.readNulTerminatedString(TITLENAME_LENGTH);
             mBookID = sis.readFixedString(BOOKID_LENGTH);
             mSubID = sis.readFixedString(SUBID_LENGTH);
             int chp = mChapterCount;

@@ -31,7 +31,7 @@ public class SyInputStream extends RandomAccessFile
 	/**
 	 * Keeps what precedes the first NUL.
 	 */
-	public String readFixedString2( int len )
+	public String readNulTerminatedString( int len )
 		throws IOException
 	{
 		return readString( len ).split( "\0", 2 )[ 0 ];

@@ -11,5 +11,5 @@ public class Native
         System.loadLibrary("native");
     }
 
-    public native static String hideCertainWords(String pointer, int wordIndex, int num);
+    public native static String hideCertainWords(String text, int wordIndex, int num);
 }

@@ -272,7 +272,7 @@ public class SyLevelArray
         return getPrevHalf(mLevelArr.length);
     }
 
-    public int getLastUnknowOrHlaf()
+    public int getLastUnknowOrHalf()
     {
         return getPrevUnknowOrHalf(mLevelArr.length);
     }
