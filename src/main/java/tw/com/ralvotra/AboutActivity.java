@@ -66,10 +66,9 @@ public class AboutActivity extends Activity {
 
     private void gotoFileBrowser() {
         Intent it = new Intent(this, FileBrowserActivity.class);
-        it.putExtra("mode", 1);
+        it.putExtra(FileBrowserActivity.MODE_KEY, FileBrowserActivity.PRO_FILE_MODE);
 
         String profilePath = AnReader.mPref.getProfilePath();
-        it.putExtra("mode", 1);
 
         if (profilePath == null || profilePath.length() <= 0) {
             String path = AnReader.getExternalStoreageName();
@@ -81,7 +80,7 @@ public class AboutActivity extends Activity {
                 profilePath = File.separator;
         }
 
-        it.putExtra("curPath", profilePath);
+        it.putExtra(FileBrowserActivity.CUR_PATH_KEY, profilePath);
         startActivityForResult(it, SWITCH_PATH_REQUEST);
     }
 
@@ -89,7 +88,7 @@ public class AboutActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SWITCH_PATH_REQUEST && RESULT_OK == resultCode) {
-            String path = data.getExtras().getString("curPath");
+            String path = data.getExtras().getString(FileBrowserActivity.CUR_PATH_KEY);
             EditText profile = (EditText)findViewById(R.id.profile);
             setProfileText(profile, path);
             AnReader.mPref.setProfilePath(path);

@@ -110,12 +110,12 @@ public class Mebook {
         if (file != null) {
             try {
                 file.seek(0);
-                byte[] buf = new byte[2];
+                byte[] buf = new byte[MebookHeader.SY_TAG.length()];
                 file.read(buf);
                 String tag = new String(buf);
                 // A file starting with "SY" is one book with its header at 0 and the whole file as
                 // data.
-                if (tag.compareTo("SY") == 0) {
+                if (tag.compareTo(MebookHeader.SY_TAG) == 0) {
                     info = new MebookInfo();
                     long dataSize = file.length();
                     long dataPos = 0;

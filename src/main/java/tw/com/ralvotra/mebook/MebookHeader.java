@@ -31,7 +31,7 @@ public class MebookHeader {
             // Must come before the string reads so they decode as big5.
             sis.setCharsetName("big5");
             sis.seek(pos);
-            if (sis.readFixedString(SY_TAG.length()).compareTo("SY") != 0) {
+            if (sis.readFixedString(SY_TAG.length()).compareTo(SY_TAG) != 0) {
                 throw new MebookException("Not a Mebook");
             }
             mContentID = sis.readFixedString(CONTENTID_LENGTH);

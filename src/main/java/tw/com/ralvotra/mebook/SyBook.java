@@ -98,12 +98,12 @@ public abstract class SyBook<T> extends MebookData {
 
 	@Override
 	public SyItem getData(String id, int mode) throws MebookException {
-		if (1 == mode && id.compareTo("ARTICLE") == 0) {
+		if (Mebook.SY_PLAN_BOOK == mode && id.compareTo(ARTICLE) == 0) {
 			throw new MebookException();
 		}
 
 		SyItem syItem = null;
-		if (2 == mode) {
+		if (Mebook.IMG_BOOK == mode) {
 			SyTreeNode<T> root = mImgRoot;
 			if (root == null) {
 				root = findNode(T_NODE_IMG, FIND_NODE);

@@ -24,7 +24,7 @@ public class SyItemInputStream extends SyInputStream
 	{
 		try 
 		{
-			item.mID = readFixedString( 7 );
+			item.mID = readFixedString( SyItem.SY_TAG_LEN );
 			item.mHdSize = read();
 			item.mFlag = swabInt( readInt() );
 			item.mItem = swabInt( readInt() );
@@ -45,15 +45,15 @@ public class SyItemInputStream extends SyInputStream
 		
 		if ( SyItem.isNode( item ) == false )
 		{
-			if ( ( buildType & 0x200 ) != 0 ) 
+			if ( ( buildType & SyBook.BT_HEAD_ONLY ) != 0 ) 
 			{
 				// Skip entire leaf's data
 				skipBytes( item.mSize );
 			}
-			else if ( ( buildType & 0x100 ) != 0
-					|| ( ( buildType & 0x400 ) != 0 && 
+			else if ( ( buildType & SyBook.BT_ALL ) != 0
+					|| ( ( buildType & SyBook.BT_DATA_INCLUDE ) != 0 && 
 							SyItem.isType( item, buildType ) )
-					|| ( ( buildType & 0x800 ) != 0 && 
+					|| ( ( buildType & SyBook.BT_DATA_EXCLUDE ) != 0 && 
 							SyItem.isType( item, buildType ) == false ) )
 			{
 				// Read the leaf data selected by the build flags and the leaf type

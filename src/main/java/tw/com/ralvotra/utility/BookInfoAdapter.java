@@ -168,7 +168,7 @@ public class BookInfoAdapter extends BaseAdapter
     private int getKeyStateIconID(MebookInfo info)
     {
         int ret = R.drawable.icon;
-        int state = 0;
+        int state = MebookInfo.UNKONW_ID;
         try
         {
             state = info.getStateID();
@@ -179,11 +179,11 @@ public class BookInfoAdapter extends BaseAdapter
         }
         switch(state)
         {
-            case 1 : ret = R.drawable.mega_006; break;
-            case 2 : ret = R.drawable.mega_008; break;
-            case 3 : ret = R.drawable.mega_007; break;
-            case 4 : ret = R.drawable.mega_002; break;
-            case 5 : ret = R.drawable.mega_003; break;
+            case MebookInfo.DVD2ME_ID : ret = R.drawable.mega_006; break;
+            case MebookInfo.BOOK2ME_ID : ret = R.drawable.mega_008; break;
+            case MebookInfo.MUSIC2ME_ID : ret = R.drawable.mega_007; break;
+            case MebookInfo.KEY_OPEN_ID : ret = R.drawable.mega_002; break;
+            case MebookInfo.KEY_LOCK_ID : ret = R.drawable.mega_003; break;
             default : break;
         }
         return ret;
