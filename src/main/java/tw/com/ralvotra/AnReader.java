@@ -11,8 +11,6 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import java.io.File;
-
 import tw.com.ralvotra.mebook.Util;
 import tw.com.ralvotra.utility.DES;
 import tw.com.ralvotra.utility.HttpDownload;
@@ -48,9 +46,7 @@ public class AnReader extends Activity {
     }
 
     public static String getExternalStoreageName() {
-        File f = Environment.getExternalStorageDirectory();
-        String filename = f.getAbsolutePath();
-        return filename;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /** Called when the activity is first created. */

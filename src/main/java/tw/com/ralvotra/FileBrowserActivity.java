@@ -291,8 +291,7 @@ public class FileBrowserActivity extends ListActivity {
 	 */
 	class Mp3Filter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
-			boolean ret = name.toLowerCase().endsWith(".mp3");
-			return ret;
+			return name.toLowerCase().endsWith(".mp3");
 		}
 	}
 
@@ -301,11 +300,8 @@ public class FileBrowserActivity extends ListActivity {
 	 */
 	class DirFilter implements FileFilter {
 		public boolean accept(File file) {
-			boolean ret = false;
 			// Keeps only non-hidden directories, so DIR_MODE never lists files.
-			ret = ret || file.isDirectory();
-			ret = ret && !file.isHidden();
-			return ret;
+			return file.isDirectory() && !file.isHidden();
 		}
 	}
 

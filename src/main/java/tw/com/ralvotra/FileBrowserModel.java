@@ -53,8 +53,7 @@ class FileBrowserModel {
 	 * @return If we browse OK, return value is the array of current file, otherwise return value is null.
 	 */
 	public File[] browse() {
-		File aDirectory = mCurrentDirectory;
-		return browseTo(aDirectory);
+		return browseTo(mCurrentDirectory);
 	}
 
 	/**
@@ -68,7 +67,7 @@ class FileBrowserModel {
 	}
 
 	public final File[] browseTo(File aDirectory) {
-		File[] aList = (File[]) null;
+		File[] aList = null;
 		// Moves only on success. A non-directory returns null and leaves the current directory
 		// unchanged.
 		if (aDirectory.isDirectory()) {
@@ -91,7 +90,7 @@ class FileBrowserModel {
 	 * @return If we browse OK, return value is the array of current file, otherwise return value is null.
 	 */
 	public File[] upOneLevel() {
-		File[] files = (File[]) null;
+		File[] files = null;
 		// At the root this returns null and stays put.
 		if (mCurrentDirectory.getParent() != null) {
 			files = browseTo(mCurrentDirectory.getParentFile());

@@ -56,7 +56,7 @@ public class PostscriptActivity extends Activity
 			return Html.fromHtml(replaceStr);
 		}
 		else
-			return (CharSequence)replaceStr;
+			return replaceStr;
 	}	
 	
 	/**

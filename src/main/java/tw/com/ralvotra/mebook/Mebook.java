@@ -1,7 +1,6 @@
 package tw.com.ralvotra.mebook;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class Mebook {
 	
@@ -59,18 +58,14 @@ public class Mebook {
         file.seek(position);
         byte[] buf = new byte[Mebook.BEGIN_TAG_LEN];
         file.read(buf);
-        String tag = new String(buf);
-        buf = null;
-        return tag.trim();
+        return new String(buf).trim();
     }
 
     static final String getEndTag(SyInputStream file, long position) throws IOException {
         file.seek(position);
         byte[] buf = new byte[Mebook.END_TAG_LEN];
         file.read(buf);
-        String tag = new String(buf);
-        buf = null;
-        return tag.trim();
+        return new String(buf).trim();
     }
 
     /**
@@ -80,9 +75,7 @@ public class Mebook {
         file.seek(position);
         byte[] buf = new byte[offsetLen];
         file.read(buf);
-        long offset = Long.valueOf(new String(buf));
-        buf = null;
-        return offset;
+        return Long.valueOf(new String(buf));
     }
 
     /**
@@ -97,7 +90,6 @@ public class Mebook {
             ret = Long.valueOf(new String(buf));
         } catch (NumberFormatException e) {
         }
-        buf = null;
         return ret;
     }
 
@@ -267,13 +259,9 @@ public class Mebook {
     public void load(MebookInfo info) {
         unload();
         mType = info.mType;
-        int type = mType;
-        String fileName = info.mFileName;
-        ArrayList<Long> headerPos = info.mHeaderPosition;
-        ArrayList<Long> dataSize = info.mDataSize;
         try {
             MebookDataFactory factory = new MebookDataFactory();
-            factory.loadData(type, fileName, headerPos, dataSize, this);
+            factory.loadData(mType, info.mFileName, info.mHeaderPosition, info.mDataSize, this);
         } catch (MebookException e) {
             e.printStackTrace();
         }

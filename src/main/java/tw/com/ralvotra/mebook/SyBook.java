@@ -71,7 +71,7 @@ public abstract class SyBook<T> extends MebookData {
 	}
 
 	private final void pushStack(Stack<SyTreeNode<T>> stack, SyTreeNode<T> node) {
-		SyItem item = ((SyItem) node.getData());
+		SyItem item = (SyItem) node.getData();
 		item.mItemCount = item.mItem;
 		stack.push(node);
 	}
@@ -160,7 +160,7 @@ public abstract class SyBook<T> extends MebookData {
 					break;
 				}
 			}
-			if (SyItem.isNode(((SyItem) item))) {
+			if (SyItem.isNode((SyItem) item)) {
 				// node, push to the top of node stack
 				pushStack(stack, treeNode);
 			} else {

@@ -35,6 +35,6 @@ public class SyContent {
 	}
 
 	public final int getEosTime() {
-		return (mEosTime.getValue().intValue());
+		return mEosTime.getValue();
 	}
 }

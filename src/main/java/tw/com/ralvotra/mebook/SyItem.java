@@ -125,30 +125,22 @@ public class SyItem {
 	public final BitmapDrawable toDrawable() throws MebookException {
 		
 		byte[] data = mLeafData;
-		BitmapDrawable drawable;
-		Bitmap bmp;
 		
 		if (data.length <= 0 || (!(isJpg(this) || isBmp(this)))) {
 			throw new MebookException();
 		}
 
-		bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-		drawable = new BitmapDrawable(bmp);
-
-		return drawable;
+		return new BitmapDrawable(BitmapFactory.decodeByteArray(data, 0, data.length));
 	}
 	
 	public final Bitmap toBitmap() throws MebookException {
 		
 		byte[] data = mLeafData;
-		Bitmap bmp;
 		
 		if (data.length <= 0 || (!(isJpg(this) || isBmp(this)))) {
 			throw new MebookException();
 		}
 
-		bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-		return bmp;
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 }

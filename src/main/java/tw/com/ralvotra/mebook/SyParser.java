@@ -25,8 +25,7 @@ public class SyParser
 
 		@Override
 		public int compare(SyVocInfo lhs, SyVocInfo rhs) {
-			int r = rhs.mVoc.compareTo(lhs.mVoc);
-			return r;
+			return rhs.mVoc.compareTo(lhs.mVoc);
 		}		
 	};	
 	
@@ -48,7 +47,6 @@ public class SyParser
 		SySentence sentence = null;
 		int tokenID;
 		String strData;
-		SyTime<Integer> syTime;
 		
 		while ( tokens.next() )
 		{
@@ -92,8 +90,7 @@ public class SyParser
 				break;
 				
 			case 13:
-				syTime = getTime( strData );
-				content.mEosTime = syTime;
+				content.mEosTime = getTime( strData );
 				break;
 				
 			case 7:
@@ -301,8 +298,7 @@ public class SyParser
 			}
 		}
 		
-		SyTime<Integer> syTime = new SyTime<Integer>( nTotalFrame * 100 );
-		return syTime;
+		return new SyTime<Integer>( nTotalFrame * 100 );
 	}
 	
 	/**

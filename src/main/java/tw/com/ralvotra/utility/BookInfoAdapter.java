@@ -97,7 +97,6 @@ public class BookInfoAdapter extends BaseAdapter
             {
                 info.add(arr[i]);
             }
-            mBookInfo = info;
         }
     }
 
