@@ -22,7 +22,10 @@ import tw.com.ralvotra.mebook.SyProfile;
 import tw.com.ralvotra.mebook.Util;
 import tw.com.ralvotra.utility.*;
 
-/** Library calls, jobs 15-20. No profile or code here passes a licence check. */
+/**
+ * Library calls: profile, activation code, machine ID, level search, hidden words, views. No profile
+ * or code here passes a licence check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     static final String MID = Util.generateMachineID(App.IMEI);
