@@ -72,8 +72,8 @@ public class BookStoreContextMenuActivity extends ListActivity {
             TextView tvTitle = (TextView) convertView.findViewById(R.id.itemTitle);
             tvTitle.setText(strTitle);
 
-            ImageView keyStateIcon = (ImageView) convertView.findViewById(R.id.itemIcon);
-            keyStateIcon.setImageResource(item.getID());
+            ImageView itemIcon = (ImageView) convertView.findViewById(R.id.itemIcon);
+            itemIcon.setImageResource(item.getID());
 
             return convertView;
         }

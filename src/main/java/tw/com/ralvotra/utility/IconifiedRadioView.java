@@ -21,12 +21,12 @@ public class IconifiedRadioView extends LinearLayout
     /**
      * Horizontal row holding the icon, then 20sp black text, both sized to wrap their content.
      */
-    public IconifiedRadioView(Context context, IconifiedRadio aIconifiedText)
+    public IconifiedRadioView(Context context, IconifiedRadio aIconifiedRadio)
     {
         super(context);
         setOrientation(HORIZONTAL);
         mIcon = new ImageView(context);
-        mIcon.setImageDrawable(aIconifiedText.getIcon());
+        mIcon.setImageDrawable(aIconifiedRadio.getIcon());
         // Padding is in pixels: 5 to the right of the icon, 12 above the text. The text size is in
         // sp, so it follows the user's font scale.
         mIcon.setPadding(0, 0, 5, 0);
@@ -38,7 +38,7 @@ public class IconifiedRadioView extends LinearLayout
         mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         mText.setTextColor(Color.BLACK);
         // Reads icon and text once. Later changes go through setText and setIcon.
-        mText.setText(aIconifiedText.getText());
+        mText.setText(aIconifiedRadio.getText());
         addView(mText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                      ViewGroup.LayoutParams.WRAP_CONTENT));
     }
